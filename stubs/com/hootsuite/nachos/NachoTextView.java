@@ -1,7 +1,7 @@
 // Stand-in for the nachos library's (com.hootsuite.nachos) NachoTextView, as this app calls it;
 // written from the app's callers (activity/PictureEditActivity.java,
-// activity/SavePictureActivity.java). Chips are not drawn: they are the entries of the text
-// between terminator characters (a comma always ends one).
+// activity/SavePictureActivity.java). Chips are not drawn: they are the comma-separated entries
+// of the text.
 package com.hootsuite.nachos;
 
 import android.content.Context;
@@ -20,28 +20,15 @@ import java.util.List;
  */
 public class NachoTextView extends MultiAutoCompleteTextView {
 
-    /**
-     * Characters that end a chip. The comma is always one.
-     */
-    private final StringBuilder mTerminators = new StringBuilder(",");
-
-    public NachoTextView(Context context) {
-        this(context, null);
-    }
-
     public NachoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTokenizer(new TerminatorTokenizer());
+        setTokenizer(new CommaTokenizer());
     }
 
     /**
-     * Makes typing the character end the current chip. The behavior is not used: the character
-     * stays in the text as the separator.
+     * The app makes only the comma a terminator, and the comma always is one here.
      */
     public void addChipTerminator(char character, int behavior) {
-        if (mTerminators.indexOf(String.valueOf(character)) < 0) {
-            mTerminators.append(character);
-        }
     }
 
     /**
@@ -56,77 +43,27 @@ public class NachoTextView extends MultiAutoCompleteTextView {
      */
     public List<Chip> getAllChips() {
         List<Chip> chips = new ArrayList<>();
-        for (String value : getChipValues()) {
-            chips.add(new TextChip(value));
+        for (final String value : getChipValues()) {
+            chips.add(new Chip() {
+                @Override
+                public CharSequence getText() {
+                    return value;
+                }
+            });
         }
         return chips;
     }
 
     /**
-     * The texts of the chips, in order: each non-blank entry between terminators, trimmed.
+     * The texts of the chips, in order: each non-blank entry between commas, trimmed.
      */
     public List<String> getChipValues() {
         List<String> values = new ArrayList<>();
-        CharSequence text = getText();
-        int start = 0;
-        for (int i = 0; i <= text.length(); i++) {
-            if (i == text.length() || isTerminator(text.charAt(i))) {
-                String value = text.subSequence(start, i).toString().trim();
-                if (value.length() > 0) {
-                    values.add(value);
-                }
-                start = i + 1;
+        for (String value : getText().toString().split(",")) {
+            if (value.trim().length() > 0) {
+                values.add(value.trim());
             }
         }
         return values;
-    }
-
-    private boolean isTerminator(char c) {
-        return mTerminators.indexOf(String.valueOf(c)) >= 0;
-    }
-
-    private static class TextChip implements Chip {
-        private final String mText;
-
-        TextChip(String text) {
-            mText = text;
-        }
-
-        @Override
-        public CharSequence getText() {
-            return mText;
-        }
-    }
-
-    /**
-     * Splits the text at the terminators, so completion works on the entry under the cursor.
-     */
-    private class TerminatorTokenizer implements Tokenizer {
-
-        @Override
-        public int findTokenStart(CharSequence text, int cursor) {
-            int i = cursor;
-            while (i > 0 && !isTerminator(text.charAt(i - 1))) {
-                i--;
-            }
-            while (i < cursor && text.charAt(i) == ' ') {
-                i++;
-            }
-            return i;
-        }
-
-        @Override
-        public int findTokenEnd(CharSequence text, int cursor) {
-            int i = cursor;
-            while (i < text.length() && !isTerminator(text.charAt(i))) {
-                i++;
-            }
-            return i;
-        }
-
-        @Override
-        public CharSequence terminateToken(CharSequence text) {
-            return text + ", ";
-        }
     }
 }
