@@ -172,20 +172,20 @@ public class OobeWelcomeWebActivity extends AppCompatActivity {
 
         // Completion is detected by polling getWorkerCounter once a second on the Timer thread,
         // starting immediately. Cancelling inside run() makes this the last execution, so dismiss
-        // and finish happen once.
+        // and the gallery-import dialog happen once; the screen closes on that dialog's answer.
         final Timer t = new Timer();
         t.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 if (oobeManager.getWorkerCounter() == 0) {
                     t.cancel();
                     progressDialog.dismiss();
-                    finish();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (importDialogActivated)
                                 return;
+                            showImportDataDialog();
                         }
                     });
 
