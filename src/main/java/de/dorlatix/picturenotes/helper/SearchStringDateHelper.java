@@ -17,7 +17,10 @@ public class SearchStringDateHelper {
         List<SimpleDateFormat> sdfs = new ArrayList<>();
         for (String format : DateFormatsToTest) {
             // Month names and parsing follow the device locale.
-            sdfs.add(new SimpleDateFormat(format, Locale.getDefault()));
+            SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
+            // A strict parse refuses a month of 23, so "yyyy-dd-MM" input is not read as "yyyy-MM-dd".
+            sdf.setLenient(false);
+            sdfs.add(sdf);
         }
         List<Date> parsedDates = new ArrayList<>();
         for (SimpleDateFormat sdf : sdfs) {

@@ -51,10 +51,12 @@ public class CategoryManagement {
      */
     public boolean deleteCategory(boolean deleteWithChildren) {
         if (mCategory != null) {
-            if (deleteWithChildren)
+            if (deleteWithChildren) {
                 for (Category child : mCategory.getChildren())
                     deleteChildren(child);
-            else
+                for (Picture picture : mCategory.getPictures())
+                    picture.delete();
+            } else
                 moveUp(mCategory);
             mCategory.delete();
             return true;
