@@ -81,9 +81,9 @@ public class SyncSettingListAdapterItem extends AbstractFlexibleItem<SyncSetting
 
         }
         // The subtitle is filled with the protocol, then the category name or "root" when the
-        // category id is null, then host and remote path joined and passed to
-        // StringHelper.truncate with 16.
-        holder.mSubtitle.setText(mContext.getString(R.string.sync_setting_item_subtext, protoType, syncPair.getCategoryId() != null ? syncPair.getCategory().getName() : "root", StringHelper.truncate(syncPair.getHost() + syncPair.getRemotePath(), 16)));
+        // category id is null or -1 (the root as CategoryChooser returns it), then host and remote
+        // path joined and passed to StringHelper.truncate with 16.
+        holder.mSubtitle.setText(mContext.getString(R.string.sync_setting_item_subtext, protoType, syncPair.getCategoryId() != null && syncPair.getCategoryId() != -1L ? syncPair.getCategory().getName() : "root", StringHelper.truncate(syncPair.getHost() + syncPair.getRemotePath(), 16)));
     }
     public class LIViewHolder extends FlexibleViewHolder {
         public TextView mTitle;

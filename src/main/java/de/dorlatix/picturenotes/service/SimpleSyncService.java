@@ -455,7 +455,7 @@ public class SimpleSyncService extends IntentService {
                 for (String uuid : syncdiff.get(1)) {
                     downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                     if (syncPair.getPictureDiscoveryEnabled())
-                        discoveredPics.remove(getFilename(pictureManagement.getPictureByUuid(uuid).getPath()));
+                        discoveredPics.remove(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                 }
             }
             // Sync needed...
