@@ -282,14 +282,16 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         private void saveImageFile(Bitmap bitmap) throws IOException {
-            // Names have one-second resolution. A second capture within the same second gets the
-            // same name, createNewFile returns false, and nothing is written.
+            // Names have one-second resolution. A capture within a second already named gets the
+            // first free numbered name, so every capture is written to its own file.
             String imageFileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
             // EXIF DateTime uses colons in the date part as well, as the EXIF format requires.
             String currentTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
 
             File filesDir = PictureManagement.getStorageDir(activityReference.get());
             File image = new File(filesDir, imageFileName);
+            for (int i = 1; image.exists(); i++)
+                image = new File(filesDir, imageFileName.replace(".jpg", "_" + i + ".jpg"));
             if (image.createNewFile()) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // Quality 100; the whole JPEG is held in memory before it is written.
