@@ -410,6 +410,8 @@ public class SyncJsonInterfaceManager {
             newPicture.setPath(filepath);
             newPicture.setUuid(pictureJson.getString("uuid")); // we should definitely handle default cases here
             newPicture.setName(pictureJson.getString("name"));
+            if (pictureJson.has("description"))
+                newPicture.setDescription(pictureJson.getString("description"));
             // added is set to the import time, also when an existing row is updated.
             newPicture.setAdded(new Date());
             if (pictureJson.has("last_edit")) {

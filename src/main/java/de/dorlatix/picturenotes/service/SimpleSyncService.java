@@ -344,9 +344,14 @@ public class SimpleSyncService extends IntentService {
             Log.i(TAG, "Uploading pninfo.json...");
             Date date = new Date();
             // The index is built from the pair's category after all pictures have been stored.
-            String pninfo = sjif.getPninfoFileByCategory(syncPair.getCategory(), date);
-            InputStream jsInputStream = new ByteArrayInputStream(pninfo.getBytes(StandardCharsets.UTF_8.name()));
-            mFtpClient.storeFile(FILENAME_DOT + FILENAME_PNINFO, jsInputStream);
+            // A pair at the root has no category and, as on CIFS and WebDAV, gets no index.
+            try {
+                String pninfo = sjif.getPninfoFileByCategory(syncPair.getCategory(), date);
+                InputStream jsInputStream = new ByteArrayInputStream(pninfo.getBytes(StandardCharsets.UTF_8.name()));
+                mFtpClient.storeFile(FILENAME_DOT + FILENAME_PNINFO, jsInputStream);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             Log.i(TAG, "FTP logging out and disconnecting...");
             mFtpClient.logout();
             mFtpClient.disconnect();

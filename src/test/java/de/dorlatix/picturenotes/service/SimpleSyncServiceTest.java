@@ -238,16 +238,28 @@ public class SimpleSyncServiceTest {
         JSONObject data = remoteJson(".beach.jpg.pndata.json");
         assertEquals("Edited here", data.getString("name"));
 
-        data.put("name", "Edited there").put("last_edit", data.getLong("last_edit") + 60);
+        data.put("name", "Edited there").put("description", "At dusk").put("last_edit", data.getLong("last_edit") + 60);
         remote.write(".beach.jpg.pndata.json", data.toString().getBytes(StandardCharsets.UTF_8));
         syncAll();
-        assertEquals("Edited there", new PictureManagement(context).getPictureByUuid(beach.getUuid()).getName());
+        back = new PictureManagement(context).getPictureByUuid(beach.getUuid());
+        assertEquals("Edited there At dusk", back.getName() + " " + back.getDescription());
     }
 
     @Test
     public void ftpSyncsBothWays() throws Exception {
         remote = new FtpRemote();
         syncBothWays(1);
+    }
+
+    @Test
+    public void ftpPairAtTheRootUploadsItsPictures() throws Exception {
+        remote = new FtpRemote();
+        SyncPairManagementTest.management().addSyncSetting("Root", 1, -1L, "localhost", USER, USER, remote.path, false, false, false, true);
+        Picture home = addPicture("home.jpg", "Home", -1);
+
+        syncAll();
+        assertNotNull(remote.read("home.jpg"));
+        assertEquals(home.getUuid(), remoteJson(".home.jpg.pndata.json").getString("uuid"));
     }
 
     @Test

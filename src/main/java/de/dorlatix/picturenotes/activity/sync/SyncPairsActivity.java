@@ -44,6 +44,7 @@ public class SyncPairsActivity extends AppCompatActivity implements FlexibleAdap
     private List<IFlexible> mItemList = new ArrayList<>();
     private final static int REQUEST_CODE_ADD = 1;
 
+    private DatabaseHelper databaseHelper;
     private SyncPairDao syncPairDao;
     private List<SyncPair> syncPairList;
     private SyncPairManagement syncPairManagement;
@@ -121,11 +122,13 @@ public class SyncPairsActivity extends AppCompatActivity implements FlexibleAdap
     }
 
     private void initDao() {
-        DatabaseHelper helper = new DatabaseHelper(this);
-        syncPairDao = helper.getSyncPairDao();
+        databaseHelper = new DatabaseHelper(this);
+        syncPairDao = databaseHelper.getSyncPairDao();
     }
 
     private void refreshList() {
+        // Clears the session's cache, so pairs edited in SyncPairAddActivity are read anew.
+        databaseHelper.refreshDao();
         loadSyncPairs();
         // mItemList is refilled in place. The null check covers calls that happen before onCreate
         // has created the adapter.
@@ -149,11 +152,10 @@ public class SyncPairsActivity extends AppCompatActivity implements FlexibleAdap
     public boolean onItemClick(View view, int position) {
 
         if ((position < mItemList.size()) && (position >= 0)) {
-            // This activity is started without a result request, so the refresh in
-            // onActivityResult follows only additions made from the FAB.
+            // Started for a result like the FAB, so onActivityResult refreshes after an edit too.
             Intent sspiAddIntent = new Intent(this, SyncPairAddActivity.class);
             sspiAddIntent.putExtra("pair_id", syncPairList.get(position).getId());
-            startActivity(sspiAddIntent);
+            startActivityForResult(sspiAddIntent, REQUEST_CODE_ADD);
         }
 
         return false;

@@ -71,8 +71,10 @@ public class PnirisDbOpenHelper extends DaoMaster.OpenHelper {
 
         @Override
         public void runMigration(Database db) {
-            // Called with ifNotExists false, so this step fails if the table already exists.
-            SyncPairDao.createTable(db, false);
+            // SYNC_PAIR as version 2 had it: MigrationV4 adds PICTURE_DISCOVERY_ENABLED and ENABLED.
+            db.execSQL("CREATE TABLE \"SYNC_PAIR\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"NAME\" TEXT,"
+                    + "\"TYPE\" INTEGER NOT NULL ,\"CATEGORY_ID\" INTEGER,\"HOST\" TEXT,\"USERNAME\" TEXT,\"PASSWORD\" TEXT,"
+                    + "\"REMOTE_PATH\" TEXT,\"RECURSIVE\" INTEGER NOT NULL ,\"PICTURE_DOWNLOAD_DISABLED\" INTEGER NOT NULL );");
         }
     }
 

@@ -90,21 +90,16 @@ public class SyncPairsActivityTest {
     }
 
     @Test
-    public void pairsActivityListsOpensAndDeletesAfterConfirming() {
+    public void pairsActivityListsAndDeletesAfterConfirming() {
         long tripId = new CategoryManagement(RuntimeEnvironment.getApplication()).addCategory("Trip").getId();
         SyncPair ftp = addPair("Ftp", 1, tripId, true);
         // CategoryChooser returns -1 when applied at the root level
-        SyncPair dav = addPair("Dav", 3, -1L, true);
+        addPair("Dav", 3, -1L, true);
         SyncPairsActivity activity = Robolectric.buildActivity(SyncPairsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.ssi_recycler);
         assertEquals(2, list.getChildCount());
         assertEquals("Ftp / FTP, category Trip: hostpath", row(list, 0));
         assertEquals("Dav / WebDAV, category root: hostpath", row(list, 1));
-
-        list.getChildAt(1).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SyncPairAddActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals((long) dav.getId(), opened.getLongExtra("pair_id", -1));
 
         list.getChildAt(0).performLongClick();
         assertEquals(2, management().getSyncSettingList().size());
@@ -113,6 +108,24 @@ public class SyncPairsActivityTest {
         assertNull(management().getSyncPairById(ftp.getId()));
         assertEquals(1, list.getChildCount());
         assertEquals("Dav / WebDAV, category root: hostpath", row(list, 0));
+    }
+
+    @Test
+    public void editedPairShowsItsNewNameInTheList() {
+        addPair("Ftp", 1, -1L, true);
+        SyncPair dav = addPair("Dav", 3, -1L, true);
+        SyncPairsActivity activity = Robolectric.buildActivity(SyncPairsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.ssi_recycler);
+
+        list.getChildAt(1).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals((long) dav.getId(), opened.getLongExtra("pair_id", -1));
+        SyncPairAddActivity edit = Robolectric.buildActivity(SyncPairAddActivity.class, opened).setup().get();
+        type(edit, R.id.ss_new_sync_name, "Cloud");
+        edit.findViewById(R.id.fab).performClick();
+        shadowOf(activity).receiveResult(opened, shadowOf(edit).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cloud / WebDAV, category root: hostpath", row(list, 1));
     }
 
     @Test
