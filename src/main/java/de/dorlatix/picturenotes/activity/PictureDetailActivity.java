@@ -270,7 +270,9 @@ public class PictureDetailActivity extends AppCompatActivity implements PictureD
             if (mPicture != null) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mPicture.getPath()));
+                // Through the app's FileProvider, as openPictureInGallery hands pictures out.
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "de.dorlatix.pnfileprovider", new File(mPicture.getPath())));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.intent_share)));
             }
         }

@@ -2,6 +2,7 @@ package de.dorlatix.picturenotes.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.RecyclerView;
 
 import de.dorlatix.picturenotes.Category;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,5 +51,24 @@ public class CategoryChooserTest {
         assertEquals((long) b.getId(), result.getLongExtra(CategoryChooser.EXTRA_NEW_CATEGORY_ID, 0));
         assertEquals(Arrays.asList("5", "6"), result.getStringArrayListExtra(CategoryChooser.EXTRA_SELECTION_PICTURE_IDS));
         assertEquals(Arrays.asList("7"), result.getStringArrayListExtra(CategoryChooser.EXTRA_SELECTION_CATEGORY_IDS));
+    }
+
+    /** The system's part of Up, which Robolectric leaves out: the screen closes and its parent comes forward. */
+    @Implements(NavUtils.class)
+    public static class ShadowNavigateUp {
+        @Implementation
+        public static void navigateUpTo(Activity activity, Intent upIntent) {
+            activity.startActivity(upIntent);
+            activity.finish();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNavigateUp.class)
+    public void upLeavesForTheMainScreen() {
+        CategoryChooser chooser = Robolectric.buildActivity(CategoryChooser.class).setup().get();
+        shadowOf(chooser).clickMenuItem(android.R.id.home);
+        assertTrue(chooser.isFinishing());
+        assertEquals(MainActivity.class.getName(), started(chooser));
     }
 }

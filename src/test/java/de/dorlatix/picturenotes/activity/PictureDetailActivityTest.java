@@ -21,12 +21,16 @@ import de.dorlatix.picturenotes.Picture;
 import de.dorlatix.picturenotes.R;
 import de.dorlatix.picturenotes.manager.PictureManagement;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static de.dorlatix.picturenotes.activity.Screens.*;
 import static org.junit.Assert.*;
@@ -117,7 +121,9 @@ public class PictureDetailActivityTest {
         shadow.clickMenuItem(R.id.action_share);
         Intent send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(second.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertArrayEquals(Files.readAllBytes(Paths.get(second.getPath())), IOUtils.toByteArray(detail.getContentResolver().openInputStream(stream)));
 
         detail.findViewById(R.id.fab).performClick();
         Intent edit = shadow.getNextStartedActivityForResult().intent;

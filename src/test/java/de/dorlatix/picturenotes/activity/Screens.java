@@ -3,6 +3,7 @@ package de.dorlatix.picturenotes.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import de.dorlatix.picturenotes.manager.PictureManagement;
 import de.dorlatix.picturenotes.manager.TagManagement;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +41,11 @@ class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A small real JPEG in the app's files. */
+    /** A small real JPEG where the app stores its pictures, DCIM lying in external storage as on a device. */
     static String jpeg(String name) throws IOException {
-        File file = new File(app().getFilesDir(), name);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File file = new File(PictureManagement.getStorageDir(app()), name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
