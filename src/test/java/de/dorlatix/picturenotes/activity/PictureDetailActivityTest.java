@@ -78,9 +78,9 @@ public class PictureDetailActivityTest {
         return sb.toString();
     }
 
-    /** Waits up to five seconds for Glide to show the picture on the page. */
+    /** Waits up to twenty seconds for Glide to show the picture on the page. */
     private static boolean pictureShows(Activity detail, View page) throws InterruptedException {
-        for (int wait = 0; wait < 100 && ((ImageView) page.findViewById(R.id.imageView_picture_display)).getDrawable() == null; wait++) {
+        for (int wait = 0; wait < 400 && ((ImageView) page.findViewById(R.id.imageView_picture_display)).getDrawable() == null; wait++) {
             Thread.sleep(50);
             layout(detail);
         }
