@@ -98,8 +98,8 @@ public class MainActivityTest {
         layout(main);
         assertEquals("A|C|p2", rows(list));
 
-        int[] items = {R.id.action_sync_pairs, R.id.action_license_manager, R.id.action_about, R.id.action_copyright};
-        Class<?>[] screens = {SyncPairsActivity.class, LicenseManagerActivity.class, AboutActivity.class, CopyrightActivity.class};
+        int[] items = {R.id.action_sync_pairs, R.id.action_gallery, R.id.action_license_manager, R.id.action_about, R.id.action_copyright};
+        Class<?>[] screens = {SyncPairsActivity.class, SystemGalleryActivity.class, LicenseManagerActivity.class, AboutActivity.class, CopyrightActivity.class};
         for (int i = 0; i < items.length; i++) {
             shadowOf(main).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), started(main));
