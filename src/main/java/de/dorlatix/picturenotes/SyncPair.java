@@ -4,7 +4,7 @@ import org.greenrobot.greendao.DaoException;
 
 /**
  * Entity mapped to table "SYNC_PAIR". pictureDiscoveryEnabled and enabled came with schema
- * version 4 and are null for pairs stored before it.
+ * version 4; pairs stored before it read false for both.
  */
 public class SyncPair {
 

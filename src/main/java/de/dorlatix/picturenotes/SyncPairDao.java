@@ -202,8 +202,8 @@ public class SyncPairDao extends AbstractDao<SyncPair, Long> {
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // remotePath
             cursor.getShort(offset + 8) != 0, // recursive
             cursor.getShort(offset + 9) != 0, // pictureDownloadDisabled
-            cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0, // pictureDiscoveryEnabled
-            cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0 // enabled
+            cursor.getShort(offset + 10) != 0, // pictureDiscoveryEnabled
+            cursor.getShort(offset + 11) != 0 // enabled
         );
         return entity;
     }
@@ -221,8 +221,8 @@ public class SyncPairDao extends AbstractDao<SyncPair, Long> {
         entity.setRemotePath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setRecursive(cursor.getShort(offset + 8) != 0);
         entity.setPictureDownloadDisabled(cursor.getShort(offset + 9) != 0);
-        entity.setPictureDiscoveryEnabled(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
-        entity.setEnabled(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.setPictureDiscoveryEnabled(cursor.getShort(offset + 10) != 0);
+        entity.setEnabled(cursor.getShort(offset + 11) != 0);
      }
     
     /** @inheritdoc */

@@ -78,7 +78,7 @@ public class PnirisDbOpenHelperTest {
         assertEquals(new Date(1000L), kept.getExifDateTimeOriginal());
         SyncPair syncPair = helper.getSyncPairDao().loadAll().get(0);
         assertEquals("localhost", syncPair.getHost());
-        assertNull(syncPair.getPictureDiscoveryEnabled());
-        assertNull(syncPair.getEnabled());
+        assertEquals(false, syncPair.getPictureDiscoveryEnabled());
+        assertEquals(false, syncPair.getEnabled());
     }
 }
