@@ -238,17 +238,22 @@ public class CameraActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Bitmap... params) {
             Bitmap bitmap = params[0];
+            // Held until the save is done, so the activity is not collected half way. A screen
+            // already gone saves nothing.
+            CameraActivity activity = activityReference.get();
+            if (activity == null) {
+                return false;
+            }
 
             try {
                 saveImageFile(bitmap);
-                // The database row is created only when a path was recorded and the activity still
-                // exists.
-                if (galleryAddPic() && activityReference.get() != null) {
-                    PictureManagement pictureManagement = new PictureManagement(activityReference.get());
-                    Picture picture = pictureManagement.addPictureToDb(null, activityReference.get().mCurrentPhotoPath, activityReference.get().mActiveCategoryId);
+                // The database row is created only when a path was recorded.
+                if (galleryAddPic()) {
+                    PictureManagement pictureManagement = new PictureManagement(activity);
+                    Picture picture = pictureManagement.addPictureToDb(null, activity.mCurrentPhotoPath, activity.mActiveCategoryId);
 
                     if (picture != null) {
-                        activityReference.get().takenPictures.add(picture);
+                        activity.takenPictures.add(picture);
                     }
 
                     return true;
@@ -266,17 +271,16 @@ public class CameraActivity extends AppCompatActivity {
             if (activity == null) {
                 return;
             }
-            // A false result leaves pictureProcessingCount unchanged.
-            if (result) {
-                activity.pictureProcessingCount--;
-                if (activity.progressDialog != null) {
-                    if (activity.pictureProcessingCount == 0) {
-                        activity.progressDialog.dismiss();
-                        activity.goToSavePictureActivity();
-                    } else {
-                        activity.pictureProcessingCountMax = activity.pictureProcessingCount > activity.pictureProcessingCountMax ? activity.pictureProcessingCount : activity.pictureProcessingCountMax;
-                        activity.progressDialog.setProgress(activity.pictureProcessingCount / activity.pictureProcessingCountMax );
-                    }
+            // A failed save is finished too; only its picture is missing from takenPictures.
+            activity.pictureProcessingCount--;
+            if (activity.progressDialog != null) {
+                if (activity.pictureProcessingCount == 0) {
+                    activity.progressDialog.dismiss();
+                    activity.goToSavePictureActivity();
+                } else {
+                    activity.pictureProcessingCountMax = activity.pictureProcessingCount > activity.pictureProcessingCountMax ? activity.pictureProcessingCount : activity.pictureProcessingCountMax;
+                    // Percent of the pending captures that are done.
+                    activity.progressDialog.setProgress(100 * (activity.pictureProcessingCountMax - activity.pictureProcessingCount) / activity.pictureProcessingCountMax);
                 }
             }
         }

@@ -94,7 +94,8 @@ public class PictureDetailActivity extends AppCompatActivity implements PictureD
 
     private List<PictureDetailProperty> propertyList = new ArrayList<>();
     private Picture mPicture;
-    private List<Picture> mPicturesInFolder;
+    // Stays empty when the picture to open is not found, so the pager shows no page.
+    private List<Picture> mPicturesInFolder = new ArrayList<>();
 
     private long picId;
     private int pictureIndex;
@@ -588,6 +589,7 @@ public class PictureDetailActivity extends AppCompatActivity implements PictureD
             Log.d("PictureDetailActivity", "Loaded picture!");
         }
         // The status follows the picture selected above, not the gallery mode.
+        if (mPicture == null) return;
         if (mPicture.getId() != null) {
             pictureStatus = PIC_STATUS_STANDARD;
         } else {

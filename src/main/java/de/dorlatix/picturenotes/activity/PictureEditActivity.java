@@ -317,7 +317,8 @@ public class PictureEditActivity extends AppCompatActivity {
 		// include fields created since the last press.
 		List<CustomField> customFields = customFieldDao.queryBuilder().list();
 		for (int i = 0; i < customFields.size(); i++) {
-			customFieldStringList.add(customFields.get(i).getName());
+			if (!customFieldStringList.contains(customFields.get(i).getName()))
+				customFieldStringList.add(customFields.get(i).getName());
 			customFieldHashMap.put(customFields.get(i).getName(), customFields.get(i));
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<>
@@ -387,7 +388,9 @@ public class PictureEditActivity extends AppCompatActivity {
 
 		for (AutoCompleteTextView actv : newCustomFields.keySet()) {
 			EditText et = newCustomFields.get(actv);
-			saveCustomField(getOrCreateCustomField(actv.getText().toString()), et);
+			// A row left without a name stores no field.
+			if (actv.getText().toString().trim().length() > 0)
+				saveCustomField(getOrCreateCustomField(actv.getText().toString()), et);
 		}
 
 		final SharedPreferences sp = PreferenceManager
@@ -477,6 +480,9 @@ public class PictureEditActivity extends AppCompatActivity {
 					tempTag = new Tag();
 					tempTag.setName(tag);
 					tagDao.insert(tempTag);
+					// A second chip with the same new name reuses this tag.
+					tagStringList.add(tag);
+					tagHashMap.put(tag, tempTag);
 				} else {
 					tempTag = tagHashMap.get(tag);
 				}
@@ -575,13 +581,16 @@ public class PictureEditActivity extends AppCompatActivity {
 			Bitmap bitmap = ImageHelper.getRotatedBitmap(path[0]);
 
 			// convert bitmap to Drawable
-			final Drawable drawable = new BitmapDrawable(activityReference.get().getResources(), bitmap);
+			// Held until the drawable is set; a screen already gone gets nothing.
+			final PictureEditActivity activity = activityReference.get();
+			if (activity == null) return null;
+			final Drawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
 
 			// update ImageView via the UI thread
-			activityReference.get().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					activityReference.get().iv.setImageDrawable(drawable);
+					activity.iv.setImageDrawable(drawable);
 				}
 			});
 

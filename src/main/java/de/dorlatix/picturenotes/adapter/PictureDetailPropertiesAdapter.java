@@ -79,9 +79,11 @@ public class PictureDetailPropertiesAdapter extends RecyclerView.Adapter<Picture
         // ic_extra_info is the icon for any type that the switch below does not match.
         int iconId=R.drawable.ic_extra_info;
 
-        // Rows of type -1 get no text or icon set in this method.
+        // Rows of type -1 show no text or icon.
         if (pictureListItem.getType()==-1){
-           //nothing to do
+            holder.mCategoryName.setText("");
+            holder.mCategoryValue.setText("");
+            holder.mIcon.setImageDrawable(null);
 
         } else {
             holder.mCategoryName.setText(pictureListItem.getName());

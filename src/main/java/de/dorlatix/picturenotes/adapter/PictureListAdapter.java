@@ -112,9 +112,11 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
                 }
                 if (tagString.equals("")){ tagString="-";}
                 holder.mPicDate.setText(mContext.getString(R.string.picture_list_tags, tagString));
+                holder.mPicDate.setTypeface(null, Typeface.NORMAL);
 
                 // Thumbnails load only when a ContentResolver is present. Any exception is logged
-                // and the image view keeps what it had.
+                // and the row shows no image.
+                holder.mImageView.setImageDrawable(null);
                 if (cr != null) {
                    
                     try { holder.mImageView.setImageBitmap(getThumbnail(cr, p.getPath()));

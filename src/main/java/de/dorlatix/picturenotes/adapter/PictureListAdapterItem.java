@@ -32,7 +32,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.io.File;
 import java.util.List;
-import java.util.Random;
+import java.util.UUID;
 
 /**
  * FlexibleAdapter item for one picture list entry. It is shown as a list row or a grid tile, and
@@ -63,15 +63,13 @@ public class PictureListAdapterItem extends AbstractFlexibleItem<PictureListAdap
 
             // The id drives equals and hashCode. Pictures get "P" plus the picture id and
             // categories get "C" plus the category id, so a picture and a category with the same
-            // numeric id stay distinct. Other types get a random number from 0 to 9999.
+            // numeric id stay distinct. Other types get a random UUID, so no two of them match.
             if (pictureListItem.getType() ==  1) {
                 id = "P" + pictureListItem.getPicture().getId();
             } else if (pictureListItem.getType()==2) {
                 id = "C" + pictureListItem.getCategory().getId();
             } else {
-                Random random = new Random();
-                int i = random.nextInt(10000);
-                id = String.valueOf(i);
+                id = UUID.randomUUID().toString();
             }
     }
 
@@ -130,6 +128,7 @@ public class PictureListAdapterItem extends AbstractFlexibleItem<PictureListAdap
                     holder.mSubText.setVisibility(View.VISIBLE);
 
                     holder.mTitle.setText(picture.getName());
+                    holder.mSubText.setTypeface(null, Typeface.NORMAL);
                     // With tags, the subtext lists them. Without tags, it shows the EXIF original
                     // date, or the added date when that is null.
                     if (picture.getTagList().size() > 0) {
@@ -210,6 +209,8 @@ public class PictureListAdapterItem extends AbstractFlexibleItem<PictureListAdap
 
                     holder.mImageViewCategoryIcon.setVisibility(View.VISIBLE);
                 } else {
+                    holder.mImageViewCategoryIcon.setVisibility(View.GONE);
+                    Glide.with(context).clear(holder.mImageView);
                     holder.mImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_picture_folder_big));
                 }
                     break;
@@ -227,6 +228,8 @@ public class PictureListAdapterItem extends AbstractFlexibleItem<PictureListAdap
                 holder.mSubText.setText(context.getString(R.string.category));
                 holder.mSubText.setTypeface(holder.mSubText.getTypeface(), Typeface.ITALIC );
 
+                holder.mImageViewCategoryIcon.setVisibility(View.GONE);
+                Glide.with(context).clear(holder.mImageView);
                 holder.mImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_picture_folder_big));
                 break;
             }

@@ -65,4 +65,19 @@ public class CameraActivityTest {
         Arrays.sort(stored);
         assertArrayEquals(stored, ids);
     }
+
+    @Test
+    public void aFailedSaveStillLetsNextGoOn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A file where the storage folder should be: the picture cannot be written.
+        File storage = PictureManagement.getStorageDir(app());
+        assertTrue(storage.delete() && storage.createNewFile());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.findViewById(R.id.take_picture).performClick();
+        camera.findViewById(R.id.imageButton_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(new long[0], shadowOf(camera).getNextStartedActivity().getLongArrayExtra("INTENT_EXTRA_PICTURE_ID_ARRAY"));
+    }
 }

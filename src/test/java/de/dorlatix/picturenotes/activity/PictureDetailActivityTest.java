@@ -156,4 +156,16 @@ public class PictureDetailActivityTest {
         assertEquals(SavePictureActivity.class.getName(), save.getComponent().getClassName());
         assertArrayEquals(new long[]{stored.getId()}, save.getLongArrayExtra("INTENT_EXTRA_PICTURE_ID_ARRAY"));
     }
+
+    @Test
+    public void aPictureThatIsGoneOpensAnEmptyScreen() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Gallery.paths = new String[]{jpeg("a.jpg")};
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Picture removed = picture("removed", null);
+        removed.delete();
+        for (PictureDetailActivity detail : new PictureDetailActivity[]{open(removed.getId(), null).get(),
+                open(PictureDetailActivity.PIC_ID_SYS_GALLERY, removed.getPath()).get()})
+            assertEquals(0, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
+    }
 }

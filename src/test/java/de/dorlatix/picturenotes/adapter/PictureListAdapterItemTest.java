@@ -18,7 +18,9 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,5 +111,16 @@ public class PictureListAdapterItemTest {
         }
         assertEquals(VISIBLE, h.get(2).mImageViewCategoryIcon.getVisibility());
         assertEquals(GONE, h.get(5).mPictureInfoLayout.getVisibility());
+    }
+
+    @Test
+    public void galleryItemsOfALongListStayDistinct() {
+        Set<PictureListAdapterItem> distinct = new HashSet<>();
+        for (int i = 0; i < 500; i++) {
+            PictureListItem image = new PictureListItem(5);
+            image.setGalleryObject(new GalleryObject("/none/" + i + ".jpg", "Camera"));
+            distinct.add(new PictureListAdapterItem(activity, image, null, PictureListAdapterItem.ItemType.GRID, true, 3));
+        }
+        assertEquals(500, distinct.size());
     }
 }

@@ -159,6 +159,7 @@ public class SyncPairAddActivity extends AppCompatActivity {
             // A stored type outside the spinner's range leaves the current selection unchanged.
             if ((activeSyncPair.getType()-1) <spinner.getAdapter().getCount())
                 spinner.setSelection(activeSyncPair.getType()-1);
+            downloadDisabled.setChecked(activeSyncPair.getPictureDownloadDisabled());
             discoverEnabled.setChecked(activeSyncPair.getPictureDiscoveryEnabled());
             enabled.setChecked(activeSyncPair.getEnabled());
         }

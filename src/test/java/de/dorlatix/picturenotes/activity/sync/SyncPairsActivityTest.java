@@ -73,7 +73,7 @@ public class SyncPairsActivityTest {
 
     @Test
     public void addActivityEditsStoredPairWithoutShowingOrOverwritingPassword() {
-        SyncPair stored = addPair("Cloud", 3, 5L, true);
+        SyncPair stored = management().addSyncSetting("Cloud", 3, 5L, "host", "pnsync", "secret", "path", false, true, true, true);
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), SyncPairAddActivity.class).putExtra("pair_id", stored.getId());
         SyncPairAddActivity activity = Robolectric.buildActivity(SyncPairAddActivity.class, edit).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +85,7 @@ public class SyncPairsActivityTest {
 
         type(activity, R.id.ss_new_sync_name, "Cloud 2");
         activity.findViewById(R.id.fab).performClick();
-        assertEquals("Cloud 2 3 5 host pnsync secret path false false true true", describe(management().getSyncPairById(stored.getId())));
+        assertEquals("Cloud 2 3 5 host pnsync secret path false true true true", describe(management().getSyncPairById(stored.getId())));
         assertEquals(1, management().getSyncSettingList().size());
     }
 
