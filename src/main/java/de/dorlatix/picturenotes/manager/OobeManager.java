@@ -63,13 +63,14 @@ public class OobeManager {
     private int downloadCounter;
     /**
      * Expected number of pictures. It starts at -1 so check() cannot match before
-     * populateSampleData sets it. It drops by one for each image that could not be saved, so the
-     * second stage in check() still fires.
+     * populateSampleData sets it. It drops by one for each image that could not be downloaded or
+     * saved, so both stages in check() still fire.
      */
     private int downloadShouldCounter = -1;
     /**
      * Pictures still to be finished. It is -1 before populateSampleData, then the sample count. It
-     * reaches 0 once every picture is in the database or was dropped after a failed save.
+     * reaches 0 once every picture is in the database or was dropped after a failed download or
+     * save.
      */
     private int workerCounter = -1;
 
@@ -257,6 +258,10 @@ public class OobeManager {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Error while downloading image: " + error.toString());
+                        // This sample is left out, as one that could not be saved.
+                        downloadShouldCounter--;
+                        workerCounter--;
+                        check();
                     }
                 }
         );
@@ -264,7 +269,7 @@ public class OobeManager {
     }
 
     /**
-     * Runs after every successful download and does nothing until all expected bitmaps have
+     * Runs after every download and does nothing until all expected bitmaps have
      * arrived. It then saves each bitmap to a file. Once every remaining sample has a path, it
      * writes all pictures to the database in one pass.
      */
@@ -283,6 +288,8 @@ public class OobeManager {
                     }
                 } catch (IOException ex) {
                     Log.e(TAG, "IOException while saving image: " + ex.toString());
+                    downloadShouldCounter--;
+                    workerCounter--;
                 }
             }
         }
@@ -331,7 +338,7 @@ public class OobeManager {
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        Log.i(TAG, "Informed system about new media " + uri.toString());
+                        Log.i(TAG, "Informed system about new media " + uri);
                     }
                 }
         );

@@ -432,16 +432,21 @@ public class PictureManagement {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
 
-            int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            while (cursor.moveToNext()) {
-                String absolutePathOfImage = cursor.getString(column_index_data);
-                String nameOfFolder = cursor.getString(column_index_folder_name);
+            // Without a media provider there is no cursor and no image.
+            if (cursor != null) {
+                try {
+                    int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                    while (cursor.moveToNext()) {
+                        String absolutePathOfImage = cursor.getString(column_index_data);
+                        String nameOfFolder = cursor.getString(column_index_folder_name);
 
-                list.add(new GalleryObject(absolutePathOfImage, nameOfFolder));
+                        list.add(new GalleryObject(absolutePathOfImage, nameOfFolder));
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
-
-            cursor.close();
         }
 
         return list;

@@ -53,9 +53,8 @@ public class SyncPairManagement {
         if (!password.equals("")) {
             syncPair.setPassword(password);
         }
-        if (!remotePath.equals("")) {
-            syncPair.setRemotePath(remotePath);
-        }
+        // The path is shown for editing, so an empty one is meant: the root.
+        syncPair.setRemotePath(remotePath);
 
         syncPair.setRecursive(recursive);
         syncPair.setPictureDownloadDisabled(pictureDownloadDisabled);

@@ -31,10 +31,10 @@ public class SyncPairManagementTest {
         SyncPair ftp = spm.addSyncSetting("Holiday", 1, 4L, "localhost", "pnsync", "secret", "pics", false, false, false, true);
         SyncPair dav = spm.addSyncSetting("Cloud", 3, null, "dav.local", "u", "p", "webdav", false, false, true, false);
 
-        // The edit screen leaves user, password and path empty when they are not to change
+        // The edit screen leaves user and password empty when they are not to change; an emptied path is the root
         spm.addOrEditSyncSetting(ftp, "Holiday 2", 2, 7L, "nas", "", "", "", true, true, true, false);
         SyncPair stored = management().getSyncPairById(ftp.getId());
-        assertEquals("Holiday 2 2 7 nas pnsync secret pics true true true false", describe(stored));
+        assertEquals("Holiday 2 2 7 nas pnsync secret  true true true false", describe(stored));
         spm.addOrEditSyncSetting(stored, "Holiday 2", 2, 7L, "nas", "other", "changed", "pics", true, true, true, false);
         assertEquals("Holiday 2 2 7 nas other changed pics true true true false", describe(management().getSyncPairById(ftp.getId())));
 

@@ -159,6 +159,21 @@ public class OobeWelcomeWebActivityTest {
     }
 
     @Test
+    public void withoutNetworkTheSampleDataComesWithoutPictures() throws Exception {
+        // Every download goes through a proxy that is not there.
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            addSampleData();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(3, db.getCategoryDao().count());
+        assertEquals(0, db.getPictureDao().count());
+    }
+
+    @Test
     public void noClosesTheScreen() {
         answerSampleDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
