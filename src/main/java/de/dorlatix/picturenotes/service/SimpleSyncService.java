@@ -44,6 +44,7 @@ import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
 import jcifs.smb.SmbFileOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -118,9 +119,9 @@ public class SimpleSyncService extends IntentService {
     }
 
     /**
-     * Called with true once per finished pair sync. runningSyncMax is raised after the decrement,
-     * so it holds the largest remaining count seen: with 3 queued pairs, the first to finish
-     * leaves 2 remaining and a maximum of 2. At 0 the notification switches to finished.
+     * Called with true once per finished pair sync. runningSyncMax holds the number of pairs that
+     * sync-all queued: with 3 queued pairs, the first to finish leaves 2 remaining and shows 1 of
+     * 3. At 0 the notification switches to finished.
      */
     private void updateProgress(boolean done) {
         if (done) {
@@ -175,6 +176,7 @@ public class SimpleSyncService extends IntentService {
         // updateProgress(true) once when it finishes, so this counter reaches 0 after the last of
         // them.
         runningSyncs = syncPairs.size();
+        runningSyncMax = runningSyncs;
         if ( runningSyncs > 0 )
             notifyStart();
 
@@ -224,7 +226,8 @@ public class SimpleSyncService extends IntentService {
             Log.i(TAG, "Connecting to " + syncPair.getHost() + "...");
             mFtpClient.connect(syncPair.getHost());
             Log.i(TAG, "Logging in with user " + syncPair.getUsername());
-            mFtpClient.login(syncPair.getUsername(), syncPair.getPassword());
+            if (!mFtpClient.login(syncPair.getUsername(), syncPair.getPassword()))
+                throw new IOException("FTP login refused");
             // The working directory is changed before any transfer because every remote name used
             // below is relative. An empty remote path keeps the login directory.
             if(!"".equals(syncPair.getRemotePath()))
@@ -235,6 +238,10 @@ public class SimpleSyncService extends IntentService {
             mFtpClient.enterLocalPassiveMode();
         } catch (IOException e) {
             Log.e(TAG, "I/O Exception: " + e.toString());
+            // Without a connection nothing is synced; the pair still counts as finished.
+            disconnectQuietly(mFtpClient);
+            updateProgress(true);
+            return;
         }
         List<Picture> uploadList = new ArrayList<>();
         List<String> downloadList = new ArrayList<>();
@@ -317,7 +324,8 @@ public class SimpleSyncService extends IntentService {
 
     /**
      * Uploads each picture with its pndata, then rewrites the index. An IOException on any picture
-     * ends the method, so later pictures, the index and the logout are not reached.
+     * ends the method, so later pictures, the index and the logout are not reached; the connection
+     * is still closed.
      */
     private void uploadToFTP(SyncPair syncPair, FTPClient mFtpClient, List<Picture> pictures) {
         try {
@@ -335,6 +343,7 @@ public class SimpleSyncService extends IntentService {
                 for (int i = path.length - 1; i < path.length; i++)
                     filename += path[i];
                 mFtpClient.storeFile(filename, ipStream);
+                ipStream.close();
                 Log.i(TAG, "Uploading JSON for picture " + pic.getPath());
                 String pictureJSON = sjif.getPicturePninfoFileByPicture(pic);
                 InputStream jsInputStream = new ByteArrayInputStream(pictureJSON.getBytes(StandardCharsets.UTF_8.name()));
@@ -358,6 +367,15 @@ public class SimpleSyncService extends IntentService {
             Log.i(TAG, "FTP uploading finalized!");
         } catch (IOException e) {
             Log.e(TAG, "FTP IOExc.: " + e.toString());
+            disconnectQuietly(mFtpClient);
+        }
+    }
+
+    private static void disconnectQuietly(FTPClient mFtpClient) {
+        try {
+            mFtpClient.disconnect();
+        } catch (IOException e) {
+            Log.e(TAG, "FTP disconnect: " + e.toString());
         }
     }
 
@@ -518,6 +536,7 @@ public class SimpleSyncService extends IntentService {
             // These pictures were taken from the share, so only their pndata is written back,
             // followed by another write of the index.
             uploadToCIFS(syncPair, auth, shareURL, picturesCreatedByDiscovery, true);
+            picturesCreatedByDiscovery.clear();
         }
         updateProgress(true);
     }
@@ -555,12 +574,17 @@ public class SimpleSyncService extends IntentService {
                 if(!sFile.exists())
                     throw new FileNotFoundException();
                 // Yes, it exists -> fetch file from Cifs
-                Bitmap bitmap = BitmapFactory.decodeStream(new SmbFileInputStream(sFile));
+                Bitmap bitmap;
+                try (SmbFileInputStream in = new SmbFileInputStream(sFile)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 // Fetch pndata
                 SmbFile sFilePndata = new SmbFile(shareURL + FILENAME_DOT + file + PNDATA_EXTENSION, auth);
                 String pndata;
                 if(sFilePndata.exists()) {
-                    pndata = IOUtils.toString(new SmbFileInputStream(sFilePndata), StandardCharsets.UTF_8);
+                    try (SmbFileInputStream in = new SmbFileInputStream(sFilePndata)) {
+                        pndata = IOUtils.toString(in, StandardCharsets.UTF_8);
+                    }
                     // An empty pndata file or an undecodable image is skipped without creating a
                     // picture.
                     if (bitmap != null && !pndata.equals("")) {
@@ -614,13 +638,12 @@ public class SimpleSyncService extends IntentService {
                 // written.
                 if (!pictureDiscovery) {
                     SmbFile sFile = new SmbFile(shareURL + filename, auth);
-                    SmbFileOutputStream pictureOutputStream = new SmbFileOutputStream(sFile);
-
-                    File input = new File(pic.getPath());
-                    byte[] rawImage = IOUtils.toByteArray(new FileInputStream(input));
-                    pictureOutputStream.write(rawImage);
-                    pictureOutputStream.flush();
-                    pictureOutputStream.close();
+                    try (SmbFileOutputStream pictureOutputStream = new SmbFileOutputStream(sFile)) {
+                        File input = new File(pic.getPath());
+                        byte[] rawImage = FileUtils.readFileToByteArray(input);
+                        pictureOutputStream.write(rawImage);
+                        pictureOutputStream.flush();
+                    }
                 }
                 String pndata = sjif.getPicturePninfoFileByPicture(pic);
                 // The pndata goes next to the image as a dot file, e.g. ".img.jpg.pndata.json".
@@ -681,9 +704,11 @@ public class SimpleSyncService extends IntentService {
     private String fetchMetadataFromCifs(NtlmPasswordAuthentication auth, String directory) throws IOException {
         try {
             SmbFile sFile = new SmbFile(directory + FILENAME_DOT + FILENAME_PNINFO, auth);
-            if (sFile.exists())
-                return IOUtils.toString(new SmbFileInputStream(sFile), StandardCharsets.UTF_8);
-            else
+            if (sFile.exists()) {
+                try (SmbFileInputStream in = new SmbFileInputStream(sFile)) {
+                    return IOUtils.toString(in, StandardCharsets.UTF_8);
+                }
+            } else
                 return null;
         } catch (MalformedURLException e) {
             Log.e(TAG, "Malformed URL: " + e.toString());
@@ -702,9 +727,11 @@ public class SimpleSyncService extends IntentService {
     private String fetchPndataFromCifs(NtlmPasswordAuthentication auth, SyncJsonInterfaceManager sjif, String directory, String pninfo, String uuid) throws IOException {
         try {
             SmbFile sFile = new SmbFile(directory + FILENAME_DOT + sjif.getFileNameByPninfoUuid(pninfo, uuid) + PNDATA_EXTENSION, auth);
-            if (sFile.exists())
-                return IOUtils.toString(new SmbFileInputStream(sFile), StandardCharsets.UTF_8);
-            else
+            if (sFile.exists()) {
+                try (SmbFileInputStream in = new SmbFileInputStream(sFile)) {
+                    return IOUtils.toString(in, StandardCharsets.UTF_8);
+                }
+            } else
                 throw new FileNotFoundException();
         } catch (MalformedURLException e) {
             Log.e(TAG, "Malformed URL: " + e.toString());
@@ -840,7 +867,7 @@ public class SimpleSyncService extends IntentService {
                 String filename = parts[parts.length-1];
                 Log.i(TAG, "Uploading " + filename + " via WebDAV to " + directory);
                 File input = new File(pic.getPath());
-                byte[] rawImage = IOUtils.toByteArray(new FileInputStream(input));
+                byte[] rawImage = FileUtils.readFileToByteArray(input);
                 sardine.put(directory + filename, rawImage);
                 String pndata = sjif.getPicturePninfoFileByPicture(pic);
                 sardine.put(directory + FILENAME_DOT + filename + PNDATA_EXTENSION, pndata.getBytes(StandardCharsets.UTF_8.name()));

@@ -111,10 +111,7 @@ public class SimpleSyncServiceTest {
             }
         }
 
-        /**
-         * Through the share's folder on this machine: the sync leaves the files it read open, so
-         * samba refuses to delete them over the share while jcifs stays connected.
-         */
+        /** Through the share's folder on this machine, subfolders and all. */
         void remove() throws Exception {
             FileUtils.deleteDirectory(new File("/srv/pnshare", FOLDER));
         }
@@ -279,8 +276,13 @@ public class SimpleSyncServiceTest {
         remote = new CifsRemote();
         Category trip = addPair(2, true);
         remote.write("found.jpg", jpeg());
+        // A second discovery pair, synced after it by the same service, on an empty folder of its own
+        new SmbFile("smb://localhost/pnshare/" + FOLDER + "/other/", new NtlmPasswordAuthentication(null, USER, USER)).mkdir();
+        SyncPairManagementTest.management().addSyncSetting("Other", 2, new CategoryManagement(context).addCategory("Other").getId(),
+                "localhost", USER, USER, remote.path + "/other", false, false, true, true);
 
         syncAll();
+        assertNull(remote.read("other/.found.jpg.pndata.json"));
         List<Picture> pictures = new PictureManagement(context).getAllPicturesFromDbByCategoryId(trip.getId());
         assertEquals(1, pictures.size());
         String uuid = pictures.get(0).getUuid();
