@@ -129,8 +129,8 @@ public class CategoryChooser extends AppCompatActivity {
          * Init PictureList Adapter
          */
         loadPictureList();
-        mAdapter = new PictureListAdapter(mItemList, getContentResolver(), CategoryChooser.this, getMenuInflater(), false, 2);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(CategoryChooser.this, 1));
+        mAdapter = new PictureListAdapter(mItemList, getContentResolver(), CategoryChooser.this, getMenuInflater(), false, PictureListAdapter.PARENT_CATEGORY_CHOOSER);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(CategoryChooser.this, DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mAdapter);
 
         /**
@@ -231,7 +231,7 @@ public class CategoryChooser extends AppCompatActivity {
         mItemList.clear();
 
         // The root level is queried as ParentId IS NULL, not by comparing with -1.
-        if (mActiveCategoryId == -1) {
+        if (mActiveCategoryId == ROOT_CATEGORY) {
             mCategoryList = getAllRootCategoriesFromDb();
         }
         else {

@@ -86,7 +86,7 @@ public class PictureDetailActivity extends AppCompatActivity implements PictureD
     private String picSysGalleryPath = null;
 
 
-    private int pictureStatus = GAL_STATUS_STANDARD;
+    private int pictureStatus = PIC_STATUS_STANDARD;
     private int galleryStatus = GAL_STATUS_STANDARD;
 
 
@@ -150,8 +150,7 @@ public class PictureDetailActivity extends AppCompatActivity implements PictureD
         mDecorView = getWindow().getDecorView();
 
         Intent intent = getIntent();
-        // A missing extra yields -1, the same value as PIC_ID_NOT_SET.
-        picId = intent.getLongExtra(PIC_ID_CODE, -1);
+        picId = intent.getLongExtra(PIC_ID_CODE, PIC_ID_NOT_SET);
         picSysGalleryPath = intent.getStringExtra(PIC_SYS_GALLERY_CODE);
 
         // A non-null gallery path switches the whole pager to system-gallery mode for the life of

@@ -358,15 +358,14 @@ public class PictureEditActivity extends AppCompatActivity {
 		}
 
 		// Fields are written only when their text differs from the snapshot taken in
-		// loadPictureData. The literal keys 1 to 4 are ET_NAME, ET_DESCRIPTION, ET_CATEGORY and
-		// ET_TAGS.
-		if (!editTextName.getText().toString().equals(compareBeforeAfter.get(1)))
+		// loadPictureData.
+		if (!editTextName.getText().toString().equals(compareBeforeAfter.get(ET_NAME)))
 			saveName();
 
-		if (!editTextDescription.getText().toString().equals(compareBeforeAfter.get(2)))
+		if (!editTextDescription.getText().toString().equals(compareBeforeAfter.get(ET_DESCRIPTION)))
 			saveDescription();
 
-		if (!actvCategory.getText().toString().equals(compareBeforeAfter.get(3)))
+		if (!actvCategory.getText().toString().equals(compareBeforeAfter.get(ET_CATEGORY)))
 			saveCategory();
 
 		// Tags are compared as a sorted, comma-joined string, so chip order does not matter. Chips
@@ -376,7 +375,7 @@ public class PictureEditActivity extends AppCompatActivity {
 			tempList.add(chip.getText().toString());
 		}
 		Collections.sort(tempList);
-		if (!StringHelper.join(tempList, ",").equals(compareBeforeAfter.get(4)))
+		if (!StringHelper.join(tempList, ",").equals(compareBeforeAfter.get(ET_TAGS)))
 			saveTags();
 
 		// Every existing custom field row is written back whether or not it changed. An emptied

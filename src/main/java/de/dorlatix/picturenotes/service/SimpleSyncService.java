@@ -250,31 +250,30 @@ public class SimpleSyncService extends IntentService {
             SyncJsonInterfaceManager sjif = new SyncJsonInterfaceManager(this);
             HashMap<Integer, ArrayList<String>> syncdiff = sjif.getSyncDiffByPninfo(pninfo);
             // Upload...
-            if (syncdiff.containsKey(9)) {
-                for (String uuid : syncdiff.get(9))
+            if (syncdiff.containsKey(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_REMOTE)) {
+                for (String uuid : syncdiff.get(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_REMOTE))
                     uploadList.add(pictureManagement.getPictureByUuid(uuid));
             }
             // Download...
-            if (syncdiff.containsKey(1)) {
-                for (String uuid : syncdiff.get(1))
+            if (syncdiff.containsKey(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_LOCAL)) {
+                for (String uuid : syncdiff.get(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_LOCAL))
                     downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
             }
             // Sync needed...
-            if (syncdiff.containsKey(2)) {
-                for (String uuid : syncdiff.get(2)) {
+            if (syncdiff.containsKey(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_EXISTING_LOCAL)) {
+                for (String uuid : syncdiff.get(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_EXISTING_LOCAL)) {
                     String pndata = fetchPndataFromFTP(mFtpClient, sjif, pninfo, uuid);
                     if (pndata == null)
                         continue;
-                    // Results 3 and 5 put the remote file on the download list and 6 puts the
-                    // local picture on the upload list. Any other result leaves the picture alone.
+                    // Results without a case leave the picture alone.
                     switch (sjif.checkPictureSyncNeeded(pndata, sjif.getFileNameByPninfoUuid(pninfo, uuid))) {
-                        case 3:
+                        case SyncJsonInterfaceManager.PICTURE_NOT_EXISTING_LOCAL:
                             downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                             break;
-                        case 5:
+                        case SyncJsonInterfaceManager.PICTURE_OUT_OF_SYNC_LOCAL:
                             downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                             break;
-                        case 6:
+                        case SyncJsonInterfaceManager.PICTURE_OUT_OF_SYNC_REMOTE:
                             uploadList.add(pictureManagement.getPictureByUuid(uuid));
                             break;
                     }
@@ -463,8 +462,8 @@ public class SimpleSyncService extends IntentService {
             SyncJsonInterfaceManager sjif = new SyncJsonInterfaceManager(this);
             HashMap<Integer, ArrayList<String>> syncdiff = sjif.getSyncDiffByPninfo(pninfo);
             // Upload...
-            if (syncdiff.containsKey(9)) {
-                for (String uuid : syncdiff.get(9)) {
+            if (syncdiff.containsKey(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_REMOTE)) {
+                for (String uuid : syncdiff.get(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_REMOTE)) {
                     uploadList.add(pictureManagement.getPictureByUuid(uuid));
                     // Removes the first entry equal to the local picture's file name. The match is
                     // by name only, so a share file with the same name as an indexed picture is
@@ -474,16 +473,16 @@ public class SimpleSyncService extends IntentService {
                 }
             }
             // Download...
-            if (syncdiff.containsKey(1)) {
-                for (String uuid : syncdiff.get(1)) {
+            if (syncdiff.containsKey(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_LOCAL)) {
+                for (String uuid : syncdiff.get(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_LOCAL)) {
                     downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                     if (syncPair.getPictureDiscoveryEnabled())
                         discoveredPics.remove(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                 }
             }
             // Sync needed...
-            if (syncdiff.containsKey(2)) {
-                for (String uuid : syncdiff.get(2)) {
+            if (syncdiff.containsKey(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_EXISTING_LOCAL)) {
+                for (String uuid : syncdiff.get(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_EXISTING_LOCAL)) {
                     if (syncPair.getPictureDiscoveryEnabled())
                         discoveredPics.remove(getFilename(pictureManagement.getPictureByUuid(uuid).getPath()));
                     String pndata;
@@ -499,13 +498,13 @@ public class SimpleSyncService extends IntentService {
                         continue;
                     }
                     switch (sjif.checkPictureSyncNeeded(pndata, sjif.getFileNameByPninfoUuid(pninfo, uuid))) {
-                        case 3:
+                        case SyncJsonInterfaceManager.PICTURE_NOT_EXISTING_LOCAL:
                             downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                             break;
-                        case 5:
+                        case SyncJsonInterfaceManager.PICTURE_OUT_OF_SYNC_LOCAL:
                             downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                             break;
-                        case 6:
+                        case SyncJsonInterfaceManager.PICTURE_OUT_OF_SYNC_REMOTE:
                             uploadList.add(pictureManagement.getPictureByUuid(uuid));
                             break;
                     }
@@ -786,18 +785,18 @@ public class SimpleSyncService extends IntentService {
             SyncJsonInterfaceManager sjif = new SyncJsonInterfaceManager(this);
             HashMap<Integer, ArrayList<String>> syncdiff = sjif.getSyncDiffByPninfo(pninfo);
             // Upload...
-            if (syncdiff.containsKey(9)) {
-                for (String uuid : syncdiff.get(9))
+            if (syncdiff.containsKey(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_REMOTE)) {
+                for (String uuid : syncdiff.get(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_REMOTE))
                     uploadList.add(pictureManagement.getPictureByUuid(uuid));
             }
             // Download...
-            if (syncdiff.containsKey(1)) {
-                for (String uuid : syncdiff.get(1))
+            if (syncdiff.containsKey(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_LOCAL)) {
+                for (String uuid : syncdiff.get(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_MISSING_LOCAL))
                     downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
             }
             // Sync needed...
-            if (syncdiff.containsKey(2)) {
-                for (String uuid : syncdiff.get(2)) {
+            if (syncdiff.containsKey(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_EXISTING_LOCAL)) {
+                for (String uuid : syncdiff.get(SyncJsonInterfaceManager.SYNC_DIFF_PICTURE_EXISTING_LOCAL)) {
                     String pndata;
                     try {
                         pndata = fetchPndataFromWebDAV(sardine, sjif, webDAVURL, pninfo, uuid);
@@ -811,13 +810,13 @@ public class SimpleSyncService extends IntentService {
                         continue;
                     }
                     switch (sjif.checkPictureSyncNeeded(pndata, sjif.getFileNameByPninfoUuid(pninfo, uuid))) {
-                        case 3:
+                        case SyncJsonInterfaceManager.PICTURE_NOT_EXISTING_LOCAL:
                             downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                             break;
-                        case 5:
+                        case SyncJsonInterfaceManager.PICTURE_OUT_OF_SYNC_LOCAL:
                             downloadList.add(sjif.getFileNameByPninfoUuid(pninfo, uuid));
                             break;
-                        case 6:
+                        case SyncJsonInterfaceManager.PICTURE_OUT_OF_SYNC_REMOTE:
                             uploadList.add(pictureManagement.getPictureByUuid(uuid));
                             break;
                     }

@@ -88,7 +88,7 @@ public class SyncPairsActivity extends AppCompatActivity implements FlexibleAdap
         loadSyncPairs();
 
         mAdapter = new FlexibleAdapter<>(mItemList);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.addListener(this);
     }
