@@ -16,9 +16,9 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        TextView mAboutTextViewVersion = (TextView)findViewById(R.id.textView_version);
+        TextView mAboutTextViewVersion = findViewById(R.id.textView_version);
         // The version text is the literal here. It is not read from the package info.
-        mAboutTextViewVersion.setText(getString(R.string.about_version, String.valueOf("0.10")));
+        mAboutTextViewVersion.setText(getString(R.string.about_version, "0.10"));
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -70,12 +69,12 @@ public class CameraActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mActiveCategoryId = getIntent().getLongExtra(INTENT_CAT_ID, -1);
 
-        cameraView = (CameraView) findViewById(R.id.camera);
+        cameraView = findViewById(R.id.camera);
         cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
         cameraView.mapGesture(Gesture.TAP, GestureAction.FOCUS_WITH_MARKER);
 
@@ -97,9 +96,9 @@ public class CameraActivity extends AppCompatActivity {
         });
 
 
-        imageButtonTakePicture = (ImageButton) this.findViewById(R.id.take_picture);
-        imageButtonNextStep = (ImageButton) this.findViewById(R.id.imageButton_next);
-        imageButtonSwitch = (ImageButton) this.findViewById(R.id.imageButton_switch);
+        imageButtonTakePicture = this.findViewById(R.id.take_picture);
+        imageButtonNextStep = this.findViewById(R.id.imageButton_next);
+        imageButtonSwitch = this.findViewById(R.id.imageButton_switch);
 
         imageButtonTakePicture.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class CopyrightActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_copyright);
 
-        WebView webCopyrightView = (WebView)this.findViewById(R.id.webview_copyright);
+        WebView webCopyrightView = this.findViewById(R.id.webview_copyright);
         AssetManager assetManager = this.getAssets();
 
         InputStream ims = null;

@@ -127,7 +127,7 @@ public class PictureDetailActivity extends AppCompatActivity implements PictureD
 
 
         setContentView(R.layout.activity_picture_detail);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         if (darkThemeEnabled) {
@@ -135,7 +135,7 @@ public class PictureDetailActivity extends AppCompatActivity implements PictureD
         }
 
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class PictureDetailActivity extends AppCompatActivity implements PictureD
         initGalleryInformation(picId);
 
         // Init ViewPager
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // The pager adapter, which provides the pages to the view pager widget.
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(mPagerAdapter);
@@ -205,7 +205,7 @@ public class PictureDetailActivity extends AppCompatActivity implements PictureD
 
             // Init properties list
 
-            mRecyclerView = (RecyclerView) findViewById(R.id.recycler_properties);
+            mRecyclerView = findViewById(R.id.recycler_properties);
             mRecyclerView.setHasFixedSize(true);
 
             // Use a linear layout manager

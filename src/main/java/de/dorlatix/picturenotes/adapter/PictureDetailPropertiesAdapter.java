@@ -41,9 +41,9 @@ public class PictureDetailPropertiesAdapter extends RecyclerView.Adapter<Picture
         public ImageButton mImageButton;
         public ViewHolder(View v) {
             super(v);
-            mCategoryName =  (TextView) v.findViewById(R.id.category_name);
-            mCategoryValue = (TextView) v.findViewById(R.id.category_value);
-            mIcon = (ImageView) v.findViewById(R.id.ppi_icon);
+            mCategoryName = v.findViewById(R.id.category_name);
+            mCategoryValue = v.findViewById(R.id.category_value);
+            mIcon = v.findViewById(R.id.ppi_icon);
 
 
         }

@@ -153,9 +153,9 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
         public ImageView mImageView;
         public ViewHolder(View v) {
             super(v);
-            mPicTitle = (TextView) (v.findViewById(R.id.rv_tv1));
-            mPicDate = (TextView) (v.findViewById(R.id.rv_date));
-            mImageView = (ImageView) (v.findViewById(R.id.imageView));
+            mPicTitle = v.findViewById(R.id.rv_tv1);
+            mPicDate = v.findViewById(R.id.rv_date);
+            mImageView = v.findViewById(R.id.imageView);
 
             // Only the standard list registers the context menu, so rows in category chooser mode
             // open none. mParent is set in the constructor before any holder exists.

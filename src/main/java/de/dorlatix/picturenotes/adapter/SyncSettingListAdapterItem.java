@@ -92,9 +92,9 @@ public class SyncSettingListAdapterItem extends AbstractFlexibleItem<SyncSetting
 
         public LIViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            mTitle = (TextView) view.findViewById(R.id.ssi_title);
-            mSubtitle = (TextView) (view.findViewById(R.id.ssi_subtitle));
-            mImageView = (ImageView) (view.findViewById(R.id.sync_item_icon));
+            mTitle = view.findViewById(R.id.ssi_title);
+            mSubtitle = view.findViewById(R.id.ssi_subtitle);
+            mImageView = view.findViewById(R.id.sync_item_icon);
         }
     }
 }

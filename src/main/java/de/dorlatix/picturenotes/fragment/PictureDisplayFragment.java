@@ -52,7 +52,7 @@ public class PictureDisplayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_picture_display, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView_picture_display);
+        ImageView imageView = view.findViewById(R.id.imageView_picture_display);
 
         Picture picture = mListener.getPictureList().get(mPosition);
         // Glide decodes in the background and turns the picture by its EXIF orientation.

@@ -467,7 +467,6 @@ public class PictureManagement {
         }
 
         int counter = 0;
-        int all = allFolders.size();
 
         CategoryManagement categoryManagement = new CategoryManagement(mContext);
         Category parentCategory = null;

@@ -286,7 +286,6 @@ public class SyncJsonInterfaceManager {
         // Returns the filename of the first entry with this uuid, or null when none matches or
         // parsing fails. An entry lacking "uuid" or "filename" throws and ends the search with
         // null.
-        String filename = null;
         try {
             JSONObject pninfoJson = new JSONObject(pninfo);
             JSONArray pictureArray = pninfoJson.getJSONArray("pictures");
@@ -303,7 +302,7 @@ public class SyncJsonInterfaceManager {
             Log.e(TAG, "JSON Exception in getFileNameByPninfoUuid: " + e.toString());
         }
 
-        return filename;
+        return null;
     }
 
 
