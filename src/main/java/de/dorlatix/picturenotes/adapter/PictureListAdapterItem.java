@@ -50,16 +50,16 @@ public class PictureListAdapterItem extends AbstractFlexibleItem<PictureListAdap
     private DeviceHelper deviceHelper;
     private boolean disablePictureInfo;
 
-    public PictureListAdapterItem(Context mContext, PictureListItem mPictureListItem, ContentResolver mContentResolver, ItemType mSelectedType, boolean mDisablePictureInfo, int mSpanCount){
-        context = mContext;
-        pictureListItem = mPictureListItem;
-        contentResolver = mContentResolver;
-        selectedType = mSelectedType;
-        disablePictureInfo = mDisablePictureInfo;
+    public PictureListAdapterItem(Context context, PictureListItem pictureListItem, ContentResolver contentResolver, ItemType selectedType, boolean disablePictureInfo, int spanCount){
+        this.context = context;
+        this.pictureListItem = pictureListItem;
+        this.contentResolver = contentResolver;
+        this.selectedType = selectedType;
+        this.disablePictureInfo = disablePictureInfo;
         deviceHelper = new DeviceHelper(context);
         // A span count of -1 means one column. The value divides the screen width when sizing
         // loaded images.
-        spanCount = mSpanCount == -1 ? 1 : mSpanCount;
+        this.spanCount = spanCount == -1 ? 1 : spanCount;
 
             // The id drives equals and hashCode. Pictures get "P" plus the picture id and
             // categories get "C" plus the category id, so a picture and a category with the same
@@ -191,10 +191,10 @@ public class PictureListAdapterItem extends AbstractFlexibleItem<PictureListAdap
                 CategoryManagement cm = new CategoryManagement(context);
                 // A category shows its latest picture with the category icon on top. With no
                 // picture, it shows the large folder drawable.
-                Picture lP = cm.getLatestPicture(c);
-                if (lP != null) {
+                Picture latestPicture = cm.getLatestPicture(c);
+                if (latestPicture != null) {
                     Glide.with(context)
-                            .load(new File(lP.getPath()))
+                            .load(new File(latestPicture.getPath()))
                             .thumbnail(0.5f)
                             .apply(RequestOptions.centerCropTransform())
                             .transition(DrawableTransitionOptions.withCrossFade())

@@ -31,7 +31,7 @@ public class SaveSliderAdapter extends SliderAdapter {
     /**
      * The given list is stored itself, so later changes to it show on the next bind.
      */
-    public void setPictureArrayList(ArrayList<Picture> PictureArrayList){
-        mPictureArrayList = PictureArrayList;
+    public void setPictureArrayList(ArrayList<Picture> pictureArrayList){
+        mPictureArrayList = pictureArrayList;
     }
 }

@@ -13,9 +13,9 @@ public class SearchStringDateHelper {
      * none do.
      */
     public static Date findDateInString(String input) {
-        String[] DateFormatsToTest = {"yyyy-MM-dd", "dd.MM.yyyy", "yyyy-dd-MM"};
+        String[] dateFormatsToTest = {"yyyy-MM-dd", "dd.MM.yyyy", "yyyy-dd-MM"};
         List<SimpleDateFormat> sdfs = new ArrayList<>();
-        for (String format : DateFormatsToTest) {
+        for (String format : dateFormatsToTest) {
             // Month names and parsing follow the device locale.
             SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
             // A strict parse refuses a month of 23, so "yyyy-dd-MM" input is not read as "yyyy-MM-dd".

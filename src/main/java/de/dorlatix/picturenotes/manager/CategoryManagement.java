@@ -79,17 +79,17 @@ public class CategoryManagement {
      * Children and pictures are reassigned to the parent of the category being removed. At root
      * level they become root items with a null parent.
      */
-    private void moveUp(Category mCategory) {
-        for (Category child : mCategory.getChildren()) {
-            if (mCategory.getParentId() != null)
-                child.setParentId(mCategory.getParentId());
+    private void moveUp(Category category) {
+        for (Category child : category.getChildren()) {
+            if (category.getParentId() != null)
+                child.setParentId(category.getParentId());
             else
                 child.setParentId(null);
             child.update();
         }
-        for (Picture picture : mCategory.getPictures()) {
-            if (mCategory.getParentId() != null)
-                picture.setCategoryId(mCategory.getParentId());
+        for (Picture picture : category.getPictures()) {
+            if (category.getParentId() != null)
+                picture.setCategoryId(category.getParentId());
             else
                 picture.setCategoryId(null);
             picture.update();
@@ -132,11 +132,11 @@ public class CategoryManagement {
     /**
      * -1 moves the categories to the root level. An empty list changes nothing and returns false.
      */
-    public boolean setParentByCategoryIds(List<Long> origNumbers, long parentId) {
+    public boolean setParentByCategoryIds(List<Long> categoryIds, long parentId) {
 
-        if (origNumbers.size() < 1)
+        if (categoryIds.size() < 1)
             return false;
-        for (Long categoryId : origNumbers) {
+        for (Long categoryId : categoryIds) {
             Category toChange = categoryDao.queryBuilder().where(CategoryDao.Properties.Id.eq(categoryId)).unique();
             if (parentId == -1L)
                 toChange.setParentId(null);

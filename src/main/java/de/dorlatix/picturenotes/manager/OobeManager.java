@@ -108,17 +108,17 @@ public class OobeManager {
         colorfurTag.setName(mContext.getString(R.string.oobe_tag_name_colorfur));
         tagDao.insert(colorfurTag);
 
-        CustomField authorCfa = new CustomField();
-        authorCfa.setName(mContext.getString(R.string.oobe_cfa_name_author));
-        customFieldDao.insert(authorCfa);
+        CustomField authorField = new CustomField();
+        authorField.setName(mContext.getString(R.string.oobe_cfa_name_author));
+        customFieldDao.insert(authorField);
 
-        CustomField moodCfa = new CustomField();
-        moodCfa.setName(mContext.getString(R.string.oobe_cfa_name_mood));
-        customFieldDao.insert(moodCfa);
+        CustomField moodField = new CustomField();
+        moodField.setName(mContext.getString(R.string.oobe_cfa_name_mood));
+        customFieldDao.insert(moodField);
 
         HashMap<CustomField, String> cfas = new HashMap<>();
-        cfas.put(authorCfa, "PhotographerA / Pixabay");
-        cfas.put(moodCfa, "Mysterious");
+        cfas.put(authorField, "PhotographerA / Pixabay");
+        cfas.put(moodField, "Mysterious");
 
         ArrayList<Tag> tags = new ArrayList<>();
         tags.add(colorfurTag);
@@ -136,8 +136,8 @@ public class OobeManager {
         ));
 
         HashMap<CustomField, String> cfas2 = new HashMap<>();
-        cfas2.put(authorCfa, "PhotographerB / Pixabay");
-        cfas2.put(moodCfa, "Great");
+        cfas2.put(authorField, "PhotographerB / Pixabay");
+        cfas2.put(moodField, "Great");
 
         ArrayList<Tag> tags2 = new ArrayList<>();
         tags2.add(colorfurTag);
@@ -153,7 +153,7 @@ public class OobeManager {
         ));
 
         HashMap<CustomField, String> cfas3 = new HashMap<>();
-        cfas3.put(authorCfa, "PhotographerC / Pixabay");
+        cfas3.put(authorField, "PhotographerC / Pixabay");
 
         ArrayList<Tag> tags3 = new ArrayList<>();
         tags3.add(natureTag);
@@ -168,7 +168,7 @@ public class OobeManager {
         ));
 
         HashMap<CustomField, String> cfas4 = new HashMap<>();
-        cfas4.put(authorCfa, "PhotographerD");
+        cfas4.put(authorField, "PhotographerD");
 
         ArrayList<Tag> tags4 = new ArrayList<>();
         tags4.add(colorfurTag);
@@ -184,8 +184,8 @@ public class OobeManager {
         ));
 
         HashMap<CustomField, String> cfas5 = new HashMap<>();
-        cfas5.put(authorCfa, "PhotographerB");
-        cfas5.put(moodCfa, "Happy");
+        cfas5.put(authorField, "PhotographerB");
+        cfas5.put(moodField, "Happy");
 
         ArrayList<Tag> tags5 = new ArrayList<>();
         tags5.add(colorfurTag);

@@ -209,7 +209,7 @@ public class SyncJsonInterfaceManager {
         ArrayList<String> missingCategories = new ArrayList<>();
         ArrayList<String> missingLocalPictures = new ArrayList<>();
         ArrayList<String> existingLocalPictures = new ArrayList<>();
-        ArrayList<String> existingRemotePictures = new ArrayList<>();
+        ArrayList<String> missingRemotePictures = new ArrayList<>();
         List<Picture> localCategoryPictures = new ArrayList<>();
         HashMap<String, Picture> localPictureHashMap = new HashMap<>();
 
@@ -270,9 +270,9 @@ public class SyncJsonInterfaceManager {
 
         // These are local pictures of the category that the pninfo did not list.
         for (Picture rPicture : localCategoryPictures) {
-            existingRemotePictures.add(rPicture.getUuid());
+            missingRemotePictures.add(rPicture.getUuid());
         }
-        finalResult.put(SYNC_DIFF_PICTURE_MISSING_REMOTE, existingRemotePictures);
+        finalResult.put(SYNC_DIFF_PICTURE_MISSING_REMOTE, missingRemotePictures);
         return finalResult;
     }
 
@@ -466,9 +466,9 @@ public class SyncJsonInterfaceManager {
                 for (int i = 0; i < customFieldArray.length(); i++) {
                     // Both "name" and "value" are required; a missing one throws and skips the
                     // remaining fields.
-                    JSONObject custonFieldJson = customFieldArray.getJSONObject(i);
-                    String key = custonFieldJson.getString("name");
-                    String value = custonFieldJson.getString("value");
+                    JSONObject customFieldJson = customFieldArray.getJSONObject(i);
+                    String key = customFieldJson.getString("name");
+                    String value = customFieldJson.getString("value");
 
                     CustomFieldManagement.assignCustomField(customFieldDao, customFieldAssignmentDao, newPicture.getId(), key, value);
                 }

@@ -35,7 +35,7 @@ public class OobeWelcomeWebActivity extends AppCompatActivity {
     private static final String oobeUrl = "https://vendor.example/pniris/oobe/greeter/";
     private WebView webView;
     private boolean importActivated=false;
-    private boolean sampleDataActiviated=false;
+    private boolean sampleDataActivated=false;
     private boolean importDialogActivated=false;
 
     private ProgressDialog progressDialog;
@@ -85,7 +85,7 @@ public class OobeWelcomeWebActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // The flag is set before the permission request, so populate() accepts the call
                 // that arrives later through onRequestPermissionsResult.
-                sampleDataActiviated = true;
+                sampleDataActivated = true;
                 if (ContextCompat.checkSelfPermission(mContext,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -158,7 +158,7 @@ public class OobeWelcomeWebActivity extends AppCompatActivity {
     {
         // populate() is reachable from the permission callback. It acts only after the user agreed
         // to sample data.
-        if (!sampleDataActiviated)
+        if (!sampleDataActivated)
             return;
 
         progressDialog = new ProgressDialog(this);

@@ -31,12 +31,12 @@ public class DatabaseHelper {
     private SyncPairDao syncPairDao;
     private PnirisDbOpenHelper helper;
 
-    public DatabaseHelper(Context mContext) {
-        initDao(mContext);
+    public DatabaseHelper(Context context) {
+        initDao(context);
     }
 
-    private void initDao(Context mContext) {
-        helper = new PnirisDbOpenHelper(mContext, "picture-db", null);
+    private void initDao(Context context) {
+        helper = new PnirisDbOpenHelper(context, "picture-db", null);
         // Opening writable creates or upgrades the schema, which may run migrations before the
         // session is built.
         db = helper.getWritableDatabase();

@@ -23,9 +23,9 @@ public class PnirisDbOpenHelper extends DaoMaster.OpenHelper {
 
     private static final String TAG = "DbOH";
 
-    public PnirisDbOpenHelper(Context context, String tableName, SQLiteDatabase.CursorFactory factory)
+    public PnirisDbOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory)
     {
-        super(context, tableName, factory);
+        super(context, name, factory);
     }
 
     @Override
