@@ -111,8 +111,8 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
                     tagString+= tags.get(i).getName() + end;
                 }
                 if (tagString.equals("")){ tagString="-";}
-                holder.mPicDate.setText(mContext.getString(R.string.picture_list_tags, tagString));
-                holder.mPicDate.setTypeface(null, Typeface.NORMAL);
+                holder.mSubText.setText(mContext.getString(R.string.picture_list_tags, tagString));
+                holder.mSubText.setTypeface(null, Typeface.NORMAL);
 
                 // Thumbnails load only when a ContentResolver is present. Any exception is logged
                 // and the row shows no image.
@@ -127,15 +127,15 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
             case 2://Category
                 Category c = pictureListItem.getCategory();
                 holder.mPicTitle.setText(c.getName());
-                holder.mPicDate.setText(mContext.getString(R.string.category));
-                holder.mPicDate.setTypeface(holder.mPicDate.getTypeface(), Typeface.ITALIC );
+                holder.mSubText.setText(mContext.getString(R.string.category));
+                holder.mSubText.setTypeface(holder.mSubText.getTypeface(), Typeface.ITALIC );
                 Drawable d = mContext.getResources().getDrawable(R.drawable.ic_picture_folder);
                 holder.mImageView.setImageDrawable(d);
 
                 break;
             case 3: //previous level
                 holder.mPicTitle.setText(mContext.getString(R.string.level_back));
-                holder.mPicDate.setText("");
+                holder.mSubText.setText("");
                 Drawable d3 = mContext.getResources().getDrawable(R.drawable.ic_up_arrow);
                 holder.mImageView.setImageDrawable(d3);
                 break;
@@ -149,12 +149,12 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
     // you provide access to all the views for a data item in a view holder
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
         public TextView mPicTitle;
-        public TextView mPicDate;
+        public TextView mSubText;
         public ImageView mImageView;
         public ViewHolder(View v) {
             super(v);
             mPicTitle = v.findViewById(R.id.rv_tv1);
-            mPicDate = v.findViewById(R.id.rv_date);
+            mSubText = v.findViewById(R.id.rv_date);
             mImageView = v.findViewById(R.id.imageView);
 
             // Only the standard list registers the context menu, so rows in category chooser mode
